@@ -1,0 +1,256 @@
+package com.dream.gameservices;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.util.Pair;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Post {
+    public static AsyncTask asyncTask;
+    /**
+     * Tasks are added on construction and only onCancelled removes them.
+     */
+    public static List<PostTask> postTasks = new ArrayList<>();
+
+    /**
+     * No pairs sends a GET; one or more sends a form-encoded POST. asyncTask holds only the last
+     * task started.
+     */
+    static public AsyncTask Call(String url, Callback callback, Pair<String, String>... postData) {
+        PostTask postTask = new PostTask(url, callback, postData);
+        asyncTask = postTask.execute();
+        return asyncTask;
+    }
+
+    static public void CallDownloadImageTask(String url, DownloadImageCallback callback) {
+        new Post.DownloadImageTask(callback).execute(url);
+    }
+
+    public interface Callback {
+        void onResult(String response);
+
+        void onError(String why);
+    }
+
+    interface DownloadImageCallback {
+        void onResult(Bitmap result);
+
+        void onError();
+    }
+
+    public static class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
+        DownloadImageCallback callback;
+
+        public DownloadImageTask(DownloadImageCallback callback) {
+            this.callback = callback;
+        }
+
+        /**
+         * On failure onError runs on the background thread, and onPostExecute still delivers
+         * onResult(null) afterwards.
+         */
+        protected Bitmap doInBackground(String... urls) {
+            String urlDisplay = urls[0];
+            Bitmap mIcon11 = null;
+            try {
+                InputStream in = new java.net.URL(urlDisplay).openStream();
+                mIcon11 = BitmapFactory.decodeStream(in);
+            } catch (Exception e) {
+                this.callback.onError();
+                e.printStackTrace();
+            }
+            return mIcon11;
+        }
+
+        protected void onPostExecute(Bitmap result) {
+            this.callback.onResult(result);
+        }
+    }
+
+    public static class PostTask extends AsyncTask<Void, Void, Void> {
+        private Callback callback;
+        private Pair<String, String>[] pairs;
+        private String mUrl;
+        private String mResponse;
+
+        HttpURLConnection urlConnection = null;
+
+        PostTask(String url, Callback callback, Pair<String, String>... posts) {
+            mUrl = url;
+            this.callback = callback;
+            pairs = posts;
+            Post.postTasks.add(this);
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            BufferedReader reader = null;
+
+            try {
+                URL url = new URL(mUrl);
+                urlConnection = (HttpURLConnection) url.openConnection();
+
+                // 10 second limits for both connecting and reading.
+                urlConnection.setReadTimeout(10000);
+                urlConnection.setConnectTimeout(10000);
+
+                int responseCode = 0;
+
+                if (pairs.length > 0) {
+                    urlConnection.setRequestMethod("POST");
+
+                    urlConnection.setDoInput(true);
+                    urlConnection.setDoOutput(true);
+
+                    OutputStream os = urlConnection.getOutputStream();
+                    BufferedWriter writer = new BufferedWriter(
+                            new OutputStreamWriter(os));
+
+                    Uri.Builder builder = new Uri.Builder();
+
+                    for (Pair<String, String> postData : pairs) {
+                        builder.appendQueryParameter(postData.first, postData.second);
+                    }
+
+                    // Pairs are URL-encoded into the body, e.g. ("a","1"),("b","x y") becomes
+                    // a=1&b=x%20y.
+                    String query = builder.build().getEncodedQuery();
+
+                    writer.write(query);
+                    writer.flush();
+                    writer.close();
+                    os.close();
+
+                    responseCode = urlConnection.getResponseCode();
+
+                    InputStream inputStream;
+
+                    // get stream
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
+                        inputStream = urlConnection.getInputStream();
+                    } else {
+                        inputStream = urlConnection.getErrorStream();
+                    }
+
+                    StringBuilder sb = new StringBuilder();
+                    String line;
+
+                    if (inputStream == null) {
+                        return null;
+                    }
+
+                    reader = new BufferedReader(new InputStreamReader(inputStream));
+
+                    while ((line = reader.readLine()) != null) {
+                        // Every line, including the last, gets "\n", so line endings come back as
+                        // "\n".
+                        sb.append(line).append("\n");
+                    }
+
+                    if (sb.length() == 0) {
+                        return null;
+                    }
+
+                    mResponse = sb.toString();
+
+                    // This onError runs on the background thread, and onPostExecute then also
+                    // passes the same body to onResult.
+                    if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
+                        callback.onError(mResponse);
+
+                } else {
+                    urlConnection.setRequestMethod("GET");
+                    urlConnection.setDoInput(true);
+
+                    responseCode = urlConnection.getResponseCode();
+
+                    InputStream inputStream;
+
+                    // get stream
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
+                        inputStream = urlConnection.getInputStream();
+                    } else {
+                        inputStream = urlConnection.getErrorStream();
+                    }
+
+                    StringBuffer buffer = new StringBuffer();
+                    String line;
+
+                    if (inputStream == null) {
+                        return null;
+                    }
+
+                    reader = new BufferedReader(new InputStreamReader(inputStream));
+
+                    while ((line = reader.readLine()) != null) {
+                        buffer.append(line + "\n");
+                    }
+
+                    if (buffer.length() == 0) {
+                        return null;
+                    }
+
+                    mResponse = buffer.toString();
+
+                    if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
+                        callback.onError(mResponse);
+                }
+
+            } catch (Exception e) {
+                Log.e("#=>", "Post Error ", e);
+                // The exception message becomes the response, so onResult receives it as if the
+                // server sent it.
+                mResponse = e.getMessage();
+
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (final IOException e) {
+                        Log.e("#=>", "PlaceholderFragment Error closing stream", e);
+                    }
+                }
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+
+            // A null or empty response fires no callback.
+            if (mResponse != null && !mResponse.isEmpty())
+                callback.onResult(mResponse);
+        }
+
+        @Override
+        protected void onCancelled() {
+            // Cancelling is the only path that removes the task from postTasks; it also drops the
+            // connection and reports "cancel by user".
+            Post.postTasks.remove(this);
+
+            if (urlConnection != null)
+                urlConnection.disconnect();
+
+            callback.onError("cancel by user");
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.dream.gameservices;
+
+public interface VideoCallback {
+    void OnVideoShown(boolean showSkip);
+}
