@@ -1,0 +1,12 @@
+// Stand-in for androidx.core's ContextCompat (Google Maven only, not reachable here): the called
+// member only, done through the framework.
+package androidx.core.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}
