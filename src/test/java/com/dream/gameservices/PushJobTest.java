@@ -1,0 +1,126 @@
+package com.dream.gameservices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import standin.StandInServer;
+import testsupport.Await;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushJobTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String product = app.getPackageName();
+    private StandInServer server;
+    private File data;
+
+    @Before
+    public void startServer() throws Exception {
+        data = folder.newFolder();
+        server = new StandInServer(0, data).start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void pushListenerNotifiesNewPushesForThisClientAndConfirmsThem() throws Exception {
+        Bridge.SetGameRunning(false);
+        server.queuePush(product, push(1, "[]", ""));
+        Bridge.StartPushListener(app, server.url("/push"), server.url("/push/confirm"), "player-7", 60000);
+        ServiceController<PushService> service = Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create();
+        assertTrue(Bridge.isServiceRunning("PushService"));
+
+        poll(service);
+        assertEquals(0, notifications().size());
+
+        server.queuePush(product, push(2, "[\"player-7\"]", "gem:5"));
+        poll(service);
+        assertEquals(1, notifications().size());
+        assertEquals("Title 2", notifications().get(0).extras.getString("android.title"));
+        Await.until(() -> confirms().contains(product + " 2"));
+
+        Notifications.CancelNotification(List.of(product), app);
+        assertEquals(0, notifications().size());
+        poll(service);
+        assertEquals(0, notifications().size());
+
+        server.queuePush(product, push(3, "[\"someone-else\"]", ""));
+        poll(service);
+        assertEquals(0, notifications().size());
+        assertEquals(3, app.getSharedPreferences(product, Context.MODE_PRIVATE).getInt(product + ".push", -1));
+
+        HttpServer icons = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        icons.createContext("/icon.png", exchange -> {
+            byte[] png = app.getResources().openRawResource(R.drawable.def).readAllBytes();
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        icons.start();
+        server.queuePush(product, push(4, "[]", "").replace("\"icon\":\"\"", "\"icon\":\"http://127.0.0.1:" + icons.getAddress().getPort() + "/icon.png\""));
+        poll(service);
+        Await.until(() -> notifications().size() == 1);
+        assertNotNull(notifications().get(0).getLargeIcon());
+        Await.until(() -> confirms().contains(product + " 4"));
+        icons.stop(0);
+
+        assertEquals("", Bridge.GetGiftFromPush());
+        assertEquals("gem:5", Bridge.GetGiftFromPush());
+        assertEquals("", Bridge.GetGiftFromPush());
+    }
+
+    private void poll(ServiceController<PushService> service) {
+        service.startCommand(0, 1);
+        Await.until(() -> Post.asyncTask.getStatus() == AsyncTask.Status.FINISHED);
+        Await.until(() -> Post.asyncTask.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    private String confirms() {
+        try {
+            File file = new File(data, "confirms.txt");
+            return file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private String push(int id, String clients, String gift) {
+        return "{\"id\":" + id + ",\"product_id\":\"" + product + "\",\"title\":\"Title " + id + "\",\"message\":\"Message\","
+                + "\"icon\":\"\",\"type\":null,\"sound\":true,\"vibrate\":false,\"vibrate_pattern\":\"\",\"uri\":\"\","
+                + "\"gift\":\"" + gift + "\",\"clients\":\"{\\\"clients\\\":" + clients.replace("\"", "\\\"") + "}\"}";
+    }
+
+    private List<android.app.Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+}
