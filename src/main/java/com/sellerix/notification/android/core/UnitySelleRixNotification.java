@@ -228,6 +228,10 @@ public final class UnitySelleRixNotification {
 
     private void BindNotificationService() {
         try {
+            SelleRixNotificationIntent = new Intent(UnityActivity, SelleRixNotificationService.class);
+            SelleRixNotificationConnection = new NotificationServiceConnection(this);
+            UnityActivity.startService(SelleRixNotificationIntent);
+            UnityActivity.bindService(SelleRixNotificationIntent, SelleRixNotificationConnection, Context.BIND_AUTO_CREATE);
             JobUtil.ScheduleJob(UnityActivity);
         } catch (Exception e) {
             Log.e(TAG, "BindNotificationService Error : " + e);
