@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestKit.answer;
+import static testsupport.TestKit.notifications;
 
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -61,36 +62,31 @@ public class PushJobTest {
         assertTrue(Bridge.isServiceRunning("PushService"));
 
         poll(service);
-        assertEquals(0, notifications().size());
+        assertEquals(0, notifications(app).size());
 
         server.queuePush(product, push(2, "[\"player-7\"]", "gem:5"));
         poll(service);
-        assertEquals(1, notifications().size());
-        assertEquals("Title 2", notifications().get(0).extras.getString("android.title"));
+        assertEquals(1, notifications(app).size());
+        assertEquals("Title 2", notifications(app).get(0).extras.getString("android.title"));
         Await.until(() -> confirms().contains(product + " 2"));
 
         Notifications.CancelNotification(List.of(product), app);
-        assertEquals(0, notifications().size());
+        assertEquals(0, notifications(app).size());
         poll(service);
-        assertEquals(0, notifications().size());
+        assertEquals(0, notifications(app).size());
 
         server.queuePush(product, push(3, "[\"someone-else\"]", ""));
         poll(service);
-        assertEquals(0, notifications().size());
+        assertEquals(0, notifications(app).size());
         assertEquals(3, app.getSharedPreferences(product, Context.MODE_PRIVATE).getInt(product + ".push", -1));
 
         HttpServer icons = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        icons.createContext("/icon.png", exchange -> {
-            byte[] png = app.getResources().openRawResource(R.drawable.def).readAllBytes();
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
-            exchange.close();
-        });
+        icons.createContext("/icon.png", exchange -> answer(exchange, 200, app.getResources().openRawResource(R.drawable.def).readAllBytes()));
         icons.start();
         server.queuePush(product, push(4, "[]", "").replace("\"icon\":\"\"", "\"icon\":\"http://127.0.0.1:" + icons.getAddress().getPort() + "/icon.png\""));
         poll(service);
-        Await.until(() -> notifications().size() == 1);
-        assertNotNull(notifications().get(0).getLargeIcon());
+        Await.until(() -> notifications(app).size() == 1);
+        assertNotNull(notifications(app).get(0).getLargeIcon());
         Await.until(() -> confirms().contains(product + " 4"));
         icons.stop(0);
 
@@ -120,7 +116,4 @@ public class PushJobTest {
                 + "\"gift\":\"" + gift + "\",\"clients\":\"{\\\"clients\\\":" + clients.replace("\"", "\\\"") + "}\"}";
     }
 
-    private List<android.app.Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
 }

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestKit.notifications;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Process;
 
@@ -48,15 +48,15 @@ public class TimerJobTest {
         runTimerService();
         assertEquals("[\"build\"]", Bridge.GetDoneTimers(app));
         assertEquals("{\"timers\":[]}", Bridge.GetOngoingTimers(app));
-        assertEquals(0, notifications().size());
+        assertEquals(0, notifications(app).size());
 
         Bridge.AddTimer(app, "harvest", 30, 30, "Harvest", "Crops are ready", false, "");
         setGameInForeground(false);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
         runTimerService();
         assertEquals("[\"build\",\"harvest\"]", Bridge.GetDoneTimers(app));
-        assertEquals(1, notifications().size());
-        assertEquals("Harvest", notifications().get(0).extras.getString("android.title"));
+        assertEquals(1, notifications(app).size());
+        assertEquals("Harvest", notifications(app).get(0).extras.getString("android.title"));
     }
 
     @Test
@@ -93,7 +93,4 @@ public class TimerJobTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
     }
 
-    private List<android.app.Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
 }

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestKit.notifications;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
@@ -112,7 +112,7 @@ public class NotificationClientTest {
         server.queueNotification(clientId, notification("n1"));
         server.queueNotification(clientId, notification("n2"));
         runJob();
-        Await.until(() -> notifications().size() == 2);
+        Await.until(() -> notifications(app).size() == 2);
         assertTrue(UnitySelleRixNotification.GetServerTime() > 0);
         assertEquals(2, StorageUtil.GetPendingNotifications(app).size());
 
@@ -129,7 +129,7 @@ public class NotificationClientTest {
         runJob();
         Await.until(() -> received.size() == 2);
         assertEquals("n3", new JSONArray(received.get(1)).getJSONObject(0).getString("_id"));
-        assertEquals(2, notifications().size());
+        assertEquals(2, notifications(app).size());
 
         UnitySelleRixNotification.GetInstance().Stop();
         assertFalse(UnitySelleRixNotification.IsAppRunning());
@@ -141,7 +141,7 @@ public class NotificationClientTest {
         server.queueNotification(clientId, notification("s1"));
         Thread.sleep(250);
         ServiceController<SelleRixNotificationService> service = Robolectric.buildService(SelleRixNotificationService.class).create();
-        Await.until(() -> notifications().size() == 1);
+        Await.until(() -> notifications(app).size() == 1);
         service.destroy();
         assertEquals(SelleRixNotificationReceiver.class.getName(), shadowOf(app).getBroadcastIntents().get(0).getComponent().getClassName());
     }
@@ -178,7 +178,4 @@ public class NotificationClientTest {
         return (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
     }
 
-    private List<android.app.Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
 }
