@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.StrictMode;
 
 import java.io.File;
 
@@ -42,6 +43,7 @@ public class IntentService {
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_TEXT, msg);
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         StartChooser(context, intent);
     }
 

@@ -77,7 +77,7 @@ public class Timer {
         }
 
 
-        for (int i = 0; i < timers.size(); i++) {
+        for (int i = timers.size() - 1; i >= 0; i--) {
             timers.get(i).timeRemain -= (sharedPreferences.getLong("lastTime", 0) - timers.get(i).lastTime);
 
 

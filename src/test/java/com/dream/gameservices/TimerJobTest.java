@@ -70,6 +70,18 @@ public class TimerJobTest {
     }
 
     @Test
+    public void timersRunningOutAtOneCheckAreAllDone() {
+        setGameInForeground(true);
+        Bridge.AddTimer(app, "first", 10, 10, "First", "first", false, "");
+        Bridge.AddTimer(app, "second", 20, 20, "Second", "second", false, "");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(21));
+        runTimerService();
+        String done = Bridge.GetDoneTimers(app);
+        assertTrue(done.contains("\"first\"") && done.contains("\"second\""));
+        assertEquals("{\"timers\":[]}", Bridge.GetOngoingTimers(app));
+    }
+
+    @Test
     public void removeAndClearTimers() {
         Bridge.AddTimer(app, "a", 100, 100, "A", "a", false, "");
         Bridge.AddTimer(app, "b", 100, 100, "B", "b", false, "");
