@@ -83,13 +83,13 @@ final class CryptoFunctionsAdapter extends ICryptoFunctions {
   }
 
   @Override
-  public byte[] encAes(final int aesKeyHandle, final byte[] iv, final byte[] data) {
-    return aes(Cipher.ENCRYPT_MODE, aesKeyHandle, iv, data);
+  public byte[] encAes(final int keyId, final byte[] data, final byte[] iv) {
+    return aes(Cipher.ENCRYPT_MODE, keyId, iv, data);
   }
 
   @Override
-  public byte[] decAes(final int aesKeyHandle, final byte[] iv, final byte[] data) {
-    return aes(Cipher.DECRYPT_MODE, aesKeyHandle, iv, data);
+  public byte[] decAes(final int keyId, final byte[] data, final byte[] iv) {
+    return aes(Cipher.DECRYPT_MODE, keyId, iv, data);
   }
 
   @Override
@@ -136,13 +136,13 @@ final class CryptoFunctionsAdapter extends ICryptoFunctions {
   }
 
   /**
-   * Encoding 0 gives the raw bytes, any other the bytes in Base64.
+   * Raw random bytes, as many as requested but no more than the storage holds.
    */
   @Override
-  public byte[] randBytes(final int count, final int encoding) {
-    final byte[] bytes = new byte[count];
+  public byte[] randBytes(final int amountRequested, final int amountResultStorage) {
+    final byte[] bytes = new byte[Math.min(amountRequested, amountResultStorage)];
     mRandom.nextBytes(bytes);
-    return encoding == 0 ? bytes : base64Encode(bytes);
+    return bytes;
   }
 
   private static byte[] digestBase64(final String algorithm, final byte[] data) {

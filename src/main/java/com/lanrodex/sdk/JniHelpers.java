@@ -43,7 +43,7 @@ public final class JniHelpers {
         System.loadLibrary(libraryName);
       }
     }
-    catch (final Exception e) {
+    catch (final Exception | UnsatisfiedLinkError e) {
       Log.e(e);
       return false;
     }

@@ -136,11 +136,11 @@ final class Network extends INetwork {
       finally {
         Utils.close(bis, fis);
       }
-    }
 
-    final File uuidFile = new File(UUID_FILE_NAME);
-    if (uuidFile.exists() && !uuidFile.delete()) {
-      Log.e("failed to delete UUID file");
+      final File uuidFile = mContext.getFileStreamPath(UUID_FILE_NAME);
+      if (uuidFile.exists() && !uuidFile.delete()) {
+        Log.e("failed to delete UUID file");
+      }
     }
 
     return new byte[0];

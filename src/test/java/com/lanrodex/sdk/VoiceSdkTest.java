@@ -2,6 +2,7 @@ package com.lanrodex.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,10 +62,14 @@ public class VoiceSdkTest {
 
     @Before
     public void init() throws Exception {
-        java.lang.reflect.Field initialized = JniHelpers.class.getDeclaredField("sInitialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
+        resetInit();
         assertTrue(JniHelpers.init(app, "local-ca.crt"));
+    }
+
+    @Test
+    public void initWithAnUnknownLibraryFails() throws Exception {
+        resetInit();
+        assertFalse(JniHelpers.init(app, "local-ca.crt", new String[] { "no-such-library" }));
     }
 
     @Test
@@ -78,7 +83,7 @@ public class VoiceSdkTest {
     }
 
     @Test
-    public void networkServicesAnswerForTheDevice() {
+    public void networkServicesAnswerForTheDevice() throws Exception {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setNetworkOperatorName("IR-MCI");
         shadowOf(telephony).setNetworkCountryIso("ir");
@@ -94,6 +99,11 @@ public class VoiceSdkTest {
         String uuid = new String(androidsdkJNI.SwigDirector_INetwork_getApplicationUUID(network));
         assertTrue(uuid.matches("[0-9a-f]{32}"));
         assertEquals(uuid, new String(androidsdkJNI.SwigDirector_INetwork_getApplicationUUID(network)));
+
+        Files.write(app.getFileStreamPath("lanrodex_uuid.txt").toPath(), "corrupt".getBytes());
+        assertEquals(0, androidsdkJNI.SwigDirector_INetwork_getApplicationUUID(network).length);
+        String renewed = new String(androidsdkJNI.SwigDirector_INetwork_getApplicationUUID(network));
+        assertTrue(renewed.matches("[0-9a-f]{32}") && !renewed.equals(uuid));
     }
 
     @Test
@@ -135,11 +145,11 @@ public class VoiceSdkTest {
         byte[] iv = new byte[16];
         iv[0] = 1;
         androidsdkJNI.SwigDirector_ICryptoFunctions_setAesKey(crypto, 4, key);
-        byte[] encrypted = androidsdkJNI.SwigDirector_ICryptoFunctions_encAes(crypto, 4, iv, data);
+        byte[] encrypted = androidsdkJNI.SwigDirector_ICryptoFunctions_encAes(crypto, 4, data, iv);
         Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
         aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
         assertArrayEquals(aes.doFinal(data), encrypted);
-        assertArrayEquals(data, androidsdkJNI.SwigDirector_ICryptoFunctions_decAes(crypto, 4, iv, encrypted));
+        assertArrayEquals(data, androidsdkJNI.SwigDirector_ICryptoFunctions_decAes(crypto, 4, encrypted, iv));
 
         int pair = androidsdkJNI.SwigDirector_ICryptoFunctions_createCrypt(crypto, new byte[0], 2048);
         byte[] sealed = androidsdkJNI.SwigDirector_ICryptoFunctions_encRsaPub(crypto, pair, data);
@@ -153,8 +163,8 @@ public class VoiceSdkTest {
         rsa.init(Cipher.DECRYPT_MODE, server.getPrivate());
         assertArrayEquals(data, rsa.doFinal(androidsdkJNI.SwigDirector_ICryptoFunctions_encRsaPub(crypto, serverKey, data)));
 
-        assertEquals(16, androidsdkJNI.SwigDirector_ICryptoFunctions_randBytes(crypto, 16, 0).length);
-        assertEquals(16, Base64.getDecoder().decode(androidsdkJNI.SwigDirector_ICryptoFunctions_randBytes(crypto, 16, 1)).length);
+        assertEquals(12, androidsdkJNI.SwigDirector_ICryptoFunctions_randBytes(crypto, 12, 12).length);
+        assertEquals(8, androidsdkJNI.SwigDirector_ICryptoFunctions_randBytes(crypto, 16, 8).length);
     }
 
     @Test
@@ -226,6 +236,12 @@ public class VoiceSdkTest {
         app.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AudioDeviceInfo.TYPE_WIRED_HEADSET, AudioChangeListener.getInstance().mRoute);
+    }
+
+    private static void resetInit() throws Exception {
+        java.lang.reflect.Field initialized = JniHelpers.class.getDeclaredField("sInitialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
     }
 
     private boolean process(int id, String method, String body, String host, boolean https, String etag, int cachedAllowed, String file,
