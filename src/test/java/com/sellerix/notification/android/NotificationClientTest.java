@@ -15,11 +15,14 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.sellerix.notification.android.core.UnitySelleRixNotification;
+import com.sellerix.notification.android.interfaces.ClientUpdateListener;
 import com.sellerix.notification.android.interfaces.NotificationListener;
 import com.sellerix.notification.android.interfaces.RegisterListener;
+import com.sellerix.notification.android.models.NotificationResponse;
 import com.sellerix.notification.android.receivers.SelleRixNotificationReceiver;
 import com.sellerix.notification.android.services.SelleRixNotificationJobService;
 import com.sellerix.notification.android.services.SelleRixNotificationService;
+import com.sellerix.notification.android.utils.ApiRequestUtil;
 import com.sellerix.notification.android.utils.StorageUtil;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -90,6 +93,8 @@ public class NotificationClientTest {
 
         UnitySelleRixNotification.GetInstance().Dispose();
         assertEquals(0, jobScheduler().getAllPendingJobs().size());
+        assertEquals(SelleRixNotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         new SelleRixNotificationReceiver().onReceive(app, new Intent());
         assertEquals(1, jobScheduler().getAllPendingJobs().size());
     }
@@ -112,9 +117,9 @@ public class NotificationClientTest {
         server.queueNotification(clientId, notification("n1"));
         server.queueNotification(clientId, notification("n2"));
         runJob();
-        Await.until(() -> notifications(app).size() == 2);
+        Await.until(() -> StorageUtil.GetPendingNotifications(app).size() == 2);
         assertTrue(UnitySelleRixNotification.GetServerTime() > 0);
-        assertEquals(2, StorageUtil.GetPendingNotifications(app).size());
+        assertEquals(2, notifications(app).size());
 
         activity.getIntent().putExtra("NID", "n2");
         init(clientId, listener);
@@ -144,6 +149,23 @@ public class NotificationClientTest {
         Await.until(() -> notifications(app).size() == 1);
         service.destroy();
         assertEquals(SelleRixNotificationReceiver.class.getName(), shadowOf(app).getBroadcastIntents().get(0).getComponent().getClassName());
+    }
+
+    @Test
+    public void throttledUpdateReachesOnError() throws Exception {
+        register();
+        runJob();
+        List<String> errors = new CopyOnWriteArrayList<>();
+        ApiRequestUtil.GetUpdates(app, registered.get(0), new ClientUpdateListener() {
+            public void OnUpdate(NotificationResponse response) {
+                errors.add("update");
+            }
+
+            public void OnError(String error) {
+                errors.add(error);
+            }
+        });
+        assertEquals(List.of("Request Throttled"), errors);
     }
 
     private void register() {

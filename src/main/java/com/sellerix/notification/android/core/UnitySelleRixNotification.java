@@ -146,11 +146,12 @@ public final class UnitySelleRixNotification {
     }
 
     /**
-     * Stops all jobs but keeps the listener. Gson becomes null, so OnNotificationData only logs an
-     * error until SetUnityContext runs again.
+     * Stops all jobs and the polling service but keeps the listener. Gson becomes null, so
+     * OnNotificationData only logs an error until SetUnityContext runs again.
      */
     public void Dispose() {
         JobUtil.StopAllJobs(UnityActivity);
+        UnBindNotificationService();
         LastServerTime = -1;
         Gson = null;
         BaseAddress = null;

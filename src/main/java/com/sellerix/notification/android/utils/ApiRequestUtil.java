@@ -110,7 +110,7 @@ public final class ApiRequestUtil {
     }
 
     /**
-     * Offline gives OnError. A throttled call gives no callback at all. Unlike RegisterClient,
+     * Offline and throttled calls give OnError. Unlike RegisterClient,
      * exceptions thrown before queuing reach the caller.
      */
     public static void GetUpdates(Context context, String token, ClientUpdateListener clientUpdateListener) {
@@ -121,6 +121,8 @@ public final class ApiRequestUtil {
         }
 
         if (!CanSendRequest(context)) {
+            clientUpdateListener.OnError("Request Throttled");
+
             return;
         }
 
