@@ -11,7 +11,7 @@ class Log {
    * every frame is Log's.
    */
   private static String getLogTag() {
-    for (final StackTraceElement stackTraceElement : Thread.currentThread().getStackTrace()) {
+    for (final StackTraceElement stackTraceElement : new Throwable().getStackTrace()) {
       if (!stackTraceElement.getClassName().equals(Log.class.getName())) {
         return stackTraceElement.getClassName();
       }

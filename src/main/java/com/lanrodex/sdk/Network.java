@@ -24,6 +24,7 @@ import java.util.Queue;
 import java.util.UUID;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 
 /**
@@ -238,7 +239,8 @@ final class Network extends INetwork {
 
                 while (!mStopThreads) {
                   try {
-                    // len is passed on as returned, including -1 at end of stream.
+                    // len is passed on as returned, including -1 at end of stream, which ends the
+                    // thread.
                     final int len = is.read(buffer);
 
                     if (mStopThreads) {
@@ -246,6 +248,10 @@ final class Network extends INetwork {
                     }
 
                     getInstance().onPacketReceived(mSock, buffer, len);
+
+                    if (len < 0) {
+                      break;
+                    }
                   }
                   catch (final SocketTimeoutException ignored) {}
                 }
@@ -348,6 +354,10 @@ final class Network extends INetwork {
         // autoClose is false, so closing the TLS socket leaves mSocket open. close() closes it
         // separately.
         mSslSocket = (SSLSocket)SSLContext.getDefault().getSocketFactory().createSocket(mSocket, host, mSocket.getPort(), false);
+        // The handshake fails unless the certificate is issued for host.
+        final SSLParameters sslParameters = mSslSocket.getSSLParameters();
+        sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+        mSslSocket.setSSLParameters(sslParameters);
         mSslSocket.startHandshake();
         mSslOs = mSslSocket.getOutputStream();
         mSslIs = mSslSocket.getInputStream();
@@ -469,6 +479,10 @@ final class Network extends INetwork {
       }
       catch (final InterruptedException e) {
         Log.e(e);
+      }
+      finally {
+        // A close that threw above still leaves the plain socket closed.
+        Utils.close(mSocket);
       }
     }
 

@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.util.SparseArray;
 
 import com.lanrodex.sdk.jni.androidsdkJNI;
 import com.sun.net.httpserver.HttpServer;
@@ -35,6 +36,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.cert.CertificateFactory;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -43,6 +45,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,9 +119,50 @@ public class VoiceSdkTest {
                 assertEquals(5, androidsdkJNI.SwigDirector_INetwork_writeData(network, 9, "hello".getBytes()));
                 androidsdkJNI.SwigDirector_INetwork_flush(network, 9);
                 assertArrayEquals("hello".getBytes(), peer.getInputStream().readNBytes(5));
-                androidsdkJNI.SwigDirector_INetwork_destroyTlsSocket(network, 9);
             }
+            Thread reader = ReflectionHelpers.getField(ReflectionHelpers.<SparseArray<?>>getStaticField(Network.class, "sSockets").get(9), "mReadThread");
+            reader.join(5000);
+            assertFalse("the read thread ends at the end of the stream", reader.isAlive());
+            androidsdkJNI.SwigDirector_INetwork_destroyTlsSocket(network, 9);
             assertEquals(-1, androidsdkJNI.SwigDirector_INetwork_writeData(network, 9, "late".getBytes()));
+        }
+    }
+
+    @Test
+    public void tlsUpgradeChecksTheHostName() throws Exception {
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        try (InputStream ca = app.getAssets().open("local-ca.crt")) {
+            trusted.setCertificateEntry("local", CertificateFactory.getInstance("X.509").generateCertificate(ca));
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext device = SSLContext.getInstance("TLS");
+        device.init(null, trust.getTrustManagers(), null);
+        SSLContext previous = SSLContext.getDefault();
+        SSLContext.setDefault(device);
+        try (ServerSocket server = serverContext().getServerSocketFactory().createServerSocket(0, 2, java.net.InetAddress.getByName("127.0.0.1"))) {
+            Thread peers = new Thread(() -> {
+                try {
+                    for (int i = 0; i < 2; i++)
+                        try (SSLSocket peer = (SSLSocket) server.accept()) {
+                            peer.startHandshake();
+                        } catch (IOException refused) {
+                        }
+                } catch (Exception ignored) {
+                }
+            });
+            peers.start();
+            Network network = Network.getInstance();
+            assertEquals(0, androidsdkJNI.SwigDirector_INetwork_createTlsSocket(network, 10, "127.0.0.1", server.getLocalPort(), false));
+            assertEquals(1, androidsdkJNI.SwigDirector_INetwork_upgradeToSsl(network, 10, "127.0.0.1"));
+            androidsdkJNI.SwigDirector_INetwork_destroyTlsSocket(network, 10);
+            assertEquals(0, androidsdkJNI.SwigDirector_INetwork_createTlsSocket(network, 11, "127.0.0.1", server.getLocalPort(), false));
+            assertEquals(0, androidsdkJNI.SwigDirector_INetwork_upgradeToSsl(network, 11, "localhost"));
+            androidsdkJNI.SwigDirector_INetwork_destroyTlsSocket(network, 11);
+            peers.join(5000);
+        } finally {
+            SSLContext.setDefault(previous);
         }
     }
 
@@ -207,16 +252,8 @@ public class VoiceSdkTest {
 
     @Test
     public void httpsTrustsTheCertOfTheInit() throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = getClass().getResourceAsStream("/local-server.p12")) {
-            keyStore.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, "changeit".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keys.getKeyManagers(), null, null);
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
         server.createContext("/", exchange -> answer(exchange, 200, "secure".getBytes()));
         server.start();
         try {
@@ -236,6 +273,18 @@ public class VoiceSdkTest {
         app.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AudioDeviceInfo.TYPE_WIRED_HEADSET, AudioChangeListener.getInstance().mRoute);
+    }
+
+    private SSLContext serverContext() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = getClass().getResourceAsStream("/local-server.p12")) {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), null, null);
+        return ssl;
     }
 
     private static void resetInit() throws Exception {
