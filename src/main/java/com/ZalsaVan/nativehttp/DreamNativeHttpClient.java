@@ -101,7 +101,8 @@ public final class DreamNativeHttpClient {
                     } catch (Exception exception) {
                         sendError(listener, NativeResponse.failure(
                                 nativeRequest.requestId,
-                                "PluginFailure",
+                                // A stalled or dropped body read is typed like a failed call.
+                                exception instanceof IOException ? classify(exception) : "PluginFailure",
                                 exception.getMessage(),
                                 response.code(),
                                 elapsed(startedAt)));
@@ -287,16 +288,18 @@ public final class DreamNativeHttpClient {
         builder.headers(headers.build());
 
         String method = nativeRequest.method == null ? "GET" : nativeRequest.method.toUpperCase();
-        // The body is JSON-typed, and an empty bodyJson gives no body. Methods other than GET and
-        // DELETE still get an empty JSON body, because OkHttp requires one for POST, PUT and
+        // The body is JSON-typed, and an empty bodyJson gives no body. Methods other than GET, HEAD
+        // and DELETE still get an empty JSON body, because OkHttp requires one for POST, PUT and
         // PATCH.
         RequestBody body = nativeRequest.bodyJson != null && nativeRequest.bodyJson.length() > 0
                 ? RequestBody.create(JSON, nativeRequest.bodyJson)
                 : null;
 
-        // GET never carries a body, even when bodyJson was given.
+        // GET and HEAD never carry a body, even when bodyJson was given.
         if ("GET".equals(method))
             builder.get();
+        else if ("HEAD".equals(method))
+            builder.head();
         else if ("DELETE".equals(method)) {
             if (body == null)
                 builder.delete();

@@ -68,6 +68,11 @@ public class DreamNativeHttpClientTest {
 
         done = new JSONObject(request(false, "{\"method\":\"post\",\"url\":\"" + url("/echo") + "\",\"bodyJson\":\"{\\\"score\\\":3}\"}").done.get(0));
         assertEquals("POST game=null empty=false type=application/json; charset=utf-8 body={\"score\":3}", done.getString("bodyText"));
+
+        for (String body : new String[]{"", ",\"bodyJson\":\"{}\""}) {
+            done = new JSONObject(request(false, "{\"method\":\"head\",\"url\":\"" + url("/missing") + "\"" + body + "}").done.get(0));
+            assertEquals(404, done.getInt("statusCode"));
+        }
     }
 
     @Test
