@@ -61,23 +61,19 @@ public class FilesService {
 
         try {
             byte buffer[] = new byte[DEFAULT_BUFFER_SIZE];
-            InputStream in = new FileInputStream(internalImageUri);
+            // Both streams are closed on every path, an IOException's too.
+            try (InputStream in = new FileInputStream(internalImageUri)) {
+                // Make sure the path directory exists.
+                new File(externalImageUri).getParentFile().mkdirs();
 
-            // Make sure the path directory exists.
-            new File(externalImageUri).getParentFile().mkdirs();
-
-            final FileOutputStream output = new FileOutputStream(externalImageUri, false);
-
-            // Transfer bytes from the input file to the output file
-            int length;
-            while ((length = in.read(buffer, 0, buffer.length)) != -1) {
-                output.write(buffer, 0, length);
+                try (FileOutputStream output = new FileOutputStream(externalImageUri, false)) {
+                    // Transfer bytes from the input file to the output file
+                    int length;
+                    while ((length = in.read(buffer, 0, buffer.length)) != -1) {
+                        output.write(buffer, 0, length);
+                    }
+                }
             }
-
-            // Close and flush the streams.
-            output.close();
-
-            in.close();
 
             // After copying, delete internal image
             new File(internalImageUri).delete();
@@ -98,10 +94,9 @@ public class FilesService {
 
         byte buffer[] = new byte[DEFAULT_BUFFER_SIZE];
         Resources r = context.getResources();
-        InputStream is = r.openRawResource(resId);
 
-        try {
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (InputStream is = r.openRawResource(resId);
+             FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 
             int length;
             while ((length = is.read(buffer, 0, buffer.length)) != -1) {
@@ -130,9 +125,8 @@ public class FilesService {
             Environment.DIRECTORY_DOWNLOADS);
 
         String text;
-        try {
-            BufferedReader Buff = new BufferedReader(
-                new FileReader(downloadsDirectory + "/" + fileName + ".txt"));
+        try (BufferedReader Buff = new BufferedReader(
+                new FileReader(downloadsDirectory + "/" + fileName + ".txt"))) {
             text = Buff.readLine();
         } catch (FileNotFoundException e) {
             return e.getMessage();

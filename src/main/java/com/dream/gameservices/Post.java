@@ -22,7 +22,7 @@ import java.util.List;
 public final class Post {
     public static AsyncTask asyncTask;
     /**
-     * Tasks are added on construction and only onCancelled removes them.
+     * Tasks are added on construction and removed when they finish or are cancelled.
      */
     public static List<PostTask> postTasks = new ArrayList<>();
 
@@ -66,8 +66,7 @@ public final class Post {
         protected Bitmap doInBackground(String... urls) {
             String urlDisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new java.net.URL(urlDisplay).openStream();
+            try (InputStream in = new java.net.URL(urlDisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 this.callback.onError();
@@ -86,6 +85,10 @@ public final class Post {
         private Pair<String, String>[] pairs;
         private String mUrl;
         private String mResponse;
+        /**
+         * Set for a status other than OK or a failed request; onError gets it in place of onResult.
+         */
+        private String mError;
 
         HttpURLConnection urlConnection = null;
 
@@ -144,6 +147,7 @@ public final class Post {
                         inputStream = urlConnection.getInputStream();
                     } else {
                         inputStream = urlConnection.getErrorStream();
+                        mError = "HTTP " + responseCode;
                     }
 
                     StringBuilder sb = new StringBuilder();
@@ -167,10 +171,9 @@ public final class Post {
 
                     mResponse = sb.toString();
 
-                    // This onError runs on the background thread, and onPostExecute then also
-                    // passes the same body to onResult.
+                    // The body of an answer other than OK is what onPostExecute passes to onError.
                     if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
-                        callback.onError(mResponse);
+                        mError = mResponse;
 
                 } else {
                     urlConnection.setRequestMethod("GET");
@@ -185,6 +188,7 @@ public final class Post {
                         inputStream = urlConnection.getInputStream();
                     } else {
                         inputStream = urlConnection.getErrorStream();
+                        mError = "HTTP " + responseCode;
                     }
 
                     StringBuffer buffer = new StringBuffer();
@@ -207,14 +211,13 @@ public final class Post {
                     mResponse = buffer.toString();
 
                     if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
-                        callback.onError(mResponse);
+                        mError = mResponse;
                 }
 
             } catch (Exception e) {
                 Log.e("#=>", "Post Error ", e);
-                // The exception message becomes the response, so onResult receives it as if the
-                // server sent it.
-                mResponse = e.getMessage();
+                // The exception goes to onError.
+                mError = e.toString();
 
             } finally {
                 if (urlConnection != null) {
@@ -236,15 +239,19 @@ public final class Post {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // A null or empty response fires no callback.
-            if (mResponse != null && !mResponse.isEmpty())
-                callback.onResult(mResponse);
+            Post.postTasks.remove(this);
+
+            // Exactly one callback runs, on the main thread; an OK answer without a body gives "".
+            if (mError != null)
+                callback.onError(mError);
+            else
+                callback.onResult(mResponse != null ? mResponse : "");
         }
 
         @Override
         protected void onCancelled() {
-            // Cancelling is the only path that removes the task from postTasks; it also drops the
-            // connection and reports "cancel by user".
+            // Cancelling removes the task from postTasks, drops the connection and reports
+            // "cancel by user".
             Post.postTasks.remove(this);
 
             if (urlConnection != null)

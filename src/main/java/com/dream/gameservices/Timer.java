@@ -26,7 +26,7 @@ public class Timer {
 
         PersistData(context);
 
-        Utils.StartAlarm(context, timerName, (int) timerDuration * 1000, TimerService.instance);
+        Utils.StartAlarm(context, timerName, timerDuration * 1000, TimerService.instance);
 
 
     }
@@ -57,11 +57,12 @@ public class Timer {
     }
     private static long GetCurrentTime(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        if(SystemClock.elapsedRealtime()/1000 < sharedPreferences.getLong("lastTime", 0)){
+        // The time is the uptime plus bootTime, the stored time when the device last restarted.
+        if(SystemClock.elapsedRealtime()/1000 + sharedPreferences.getLong("bootTime", 0) < sharedPreferences.getLong("lastTime", 0)){
             return SystemClock.elapsedRealtime()/1000 + sharedPreferences.getLong("lastTime", 0);
         }
         else
-            return SystemClock.elapsedRealtime()/1000;
+            return SystemClock.elapsedRealtime()/1000 + sharedPreferences.getLong("bootTime", 0);
 
 
     }
@@ -69,11 +70,13 @@ public class Timer {
 
 
         final SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        if(SystemClock.elapsedRealtime()/1000 < sharedPreferences.getLong("lastTime", 0)){
-            sharedPreferences.edit().putLong("lastTime",(SystemClock.elapsedRealtime()/1000) + sharedPreferences.getLong("lastTime", 0)).commit();
+        // An uptime behind the stored time means the device restarted: time goes on from there.
+        if(SystemClock.elapsedRealtime()/1000 + sharedPreferences.getLong("bootTime", 0) < sharedPreferences.getLong("lastTime", 0)){
+            sharedPreferences.edit().putLong("bootTime", sharedPreferences.getLong("lastTime", 0))
+                    .putLong("lastTime",(SystemClock.elapsedRealtime()/1000) + sharedPreferences.getLong("lastTime", 0)).commit();
         }
         else {
-            sharedPreferences.edit().putLong("lastTime",(SystemClock.elapsedRealtime()/1000)).commit();
+            sharedPreferences.edit().putLong("lastTime",(SystemClock.elapsedRealtime()/1000) + sharedPreferences.getLong("bootTime", 0)).commit();
         }
 
 

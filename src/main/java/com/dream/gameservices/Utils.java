@@ -32,7 +32,7 @@ public class Utils {
      * One repeating alarm per name starts the service again every interval; without a running
      * service instance the alarm starts TimerService.
      */
-    public static void StartAlarm(Context context, String name, int intervalMs, Service service) {
+    public static void StartAlarm(Context context, String name, long intervalMs, Service service) {
         appContext = context.getApplicationContext();
         Intent intent = new Intent(context, service != null ? service.getClass() : TimerService.class);
         PendingIntent pendingIntent = PendingIntent.getService(context, name.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -113,7 +113,9 @@ public class VideoPlaybackService extends Activity {
     }
 
     private void CloseVideo(boolean abort) {
-        mCallback.OnVideoShown(abort);
+        // After the process was killed and the screen recreated, no game waits for the callback.
+        if (mCallback != null)
+            mCallback.OnVideoShown(abort);
         finish();
     }
 

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 import testsupport.Await;
@@ -148,6 +149,10 @@ public class GameServicesTest {
         shadowOf(view).getOnCompletionListener().onCompletion(null);
         assertEquals(List.of(true, false), skipped);
         assertTrue(video.isFinishing());
+
+        ReflectionHelpers.setStaticField(VideoPlaybackService.class, "mFileName", null);
+        ReflectionHelpers.setStaticField(VideoPlaybackService.class, "mCallback", null);
+        assertTrue("recreated after the process was killed", Robolectric.buildActivity(VideoPlaybackService.class, intent).setup().get().isFinishing());
     }
 
     @Test

@@ -10,6 +10,8 @@ import static testsupport.TestKit.notifications;
 import android.app.Application;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.util.Pair;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,6 +19,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +96,40 @@ public class PushJobTest {
         assertEquals("", Bridge.GetGiftFromPush());
         assertEquals("gem:5", Bridge.GetGiftFromPush());
         assertEquals("", Bridge.GetGiftFromPush());
+    }
+
+    @Test
+    public void postGivesOneCallbackOnTheMainThreadAndForgetsTheTask() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/busy", exchange -> answer(exchange, 503, "busy".getBytes()));
+        http.createContext("/gone", exchange -> answer(exchange, 410, new byte[0]));
+        http.createContext("/empty", exchange -> answer(exchange, 200, new byte[0]));
+        http.start();
+        String base = "http://127.0.0.1:" + http.getAddress().getPort();
+        List<String> calls = new CopyOnWriteArrayList<>();
+        Post.Callback callback = new Post.Callback() {
+            public void onResult(String response) {
+                calls.add((Looper.getMainLooper().isCurrentThread() ? "result " : "off the main thread ") + response.trim());
+            }
+
+            public void onError(String why) {
+                calls.add((Looper.getMainLooper().isCurrentThread() ? "error " : "off the main thread ") + why.trim());
+            }
+        };
+        call(() -> Post.Call(base + "/busy", callback));
+        call(() -> Post.Call(base + "/busy", callback, new Pair<>("product_id", product)));
+        call(() -> Post.Call(base + "/gone", callback));
+        call(() -> Post.Call(base + "/empty", callback));
+        http.stop(0);
+        call(() -> Post.Call(base + "/busy", callback));
+        assertEquals(List.of("error busy", "error busy", "error HTTP 410", "result "), calls.subList(0, 4));
+        assertTrue(calls.get(4).startsWith("error java.net.ConnectException"));
+        assertTrue(Post.postTasks.isEmpty());
+    }
+
+    private void call(Runnable post) {
+        post.run();
+        Await.until(() -> Post.asyncTask.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     private void poll(ServiceController<PushService> service) {

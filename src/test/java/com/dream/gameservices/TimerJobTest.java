@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,21 @@ public class TimerJobTest {
         String done = Bridge.GetDoneTimers(app);
         assertTrue(done.contains("\"first\"") && done.contains("\"second\""));
         assertEquals("{\"timers\":[]}", Bridge.GetOngoingTimers(app));
+    }
+
+    @Test
+    public void timersRunDownOnlyByTheTimePassedAcrossDeviceRestarts() {
+        setGameInForeground(true);
+        Bridge.AddTimer(app, "mine", 1000, 1000, "Mine", "mine", false, "");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(300));
+        runTimerService();
+        for (int uptime : new int[]{100, 50}) {
+            Timer.timers.clear();
+            ShadowPausedSystemClock.reset();
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(uptime));
+            runTimerService();
+        }
+        assertTrue(Bridge.GetOngoingTimers(app).contains("\"timeRemain\":550"));
     }
 
     @Test
