@@ -28,6 +28,8 @@ import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.AfterClass;
@@ -166,6 +168,31 @@ public class NotificationClientTest {
             }
         });
         assertEquals(List.of("Request Throttled"), errors);
+    }
+
+    @Test
+    public void aJobStartedWhileAnUpdateIsDeliveredSendsNoOtherRequest() throws Exception {
+        CountDownLatch delivering = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        init(clientId, json -> {
+            if (json.contains("w1")) {
+                delivering.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            received.add(json);
+        });
+        Await.until(() -> !registered.isEmpty());
+        server.queueNotification(clientId, notification("w1"));
+        runJob();
+        assertTrue(delivering.await(10, TimeUnit.SECONDS));
+        boolean started = Robolectric.buildService(SelleRixNotificationJobService.class).create().get().onStartJob(null);
+        release.countDown();
+        Await.until(() -> received.size() == 2);
+        assertFalse(started);
     }
 
     private void register() {

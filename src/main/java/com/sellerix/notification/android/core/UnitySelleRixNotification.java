@@ -179,8 +179,10 @@ public final class UnitySelleRixNotification {
      */
     public static void OnNotificationData(Context context, List<Notification> Notifications) {
         try {
-            if (IsAppRunning()) {
-                NotificationListener.OnNotificationReceived(Gson.toJson(Notifications));
+            // Read once, so a Stop on another thread can't clear it between the check and the call.
+            final NotificationListener listener = NotificationListener;
+            if (listener != null) {
+                listener.OnNotificationReceived(Gson.toJson(Notifications));
             } else {
                 StorageUtil.AddNewNotifications(context, Notifications);
             }

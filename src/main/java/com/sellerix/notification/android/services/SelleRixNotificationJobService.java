@@ -72,12 +72,12 @@ public class SelleRixNotificationJobService extends JobService {
                 }
             });
         } catch (Exception e) {
+            IsRequestRunning = false;
             Log.e(TAG, "onStartJob Error : " + e);
             return false;
         } finally {
-            // Runs on every path, including the early return above. The flag is cleared and the
-            // next job is scheduled as soon as GetUpdates is queued, before its callback arrives.
-            IsRequestRunning = false;
+            // Runs on every path, including the early return above. The next job is scheduled as
+            // soon as GetUpdates is queued; the flag stays set until its callback arrives.
             JobUtil.ScheduleJob(getApplicationContext());
         }
 

@@ -18,9 +18,7 @@ public class DownloadUtil extends AsyncTask<Pair<String, ImageDownloadListener>,
     @Override
     @SafeVarargs
     protected final Void doInBackground(Pair<String, ImageDownloadListener>... params) {
-        try {
-            URL url = new URL(params[0].first);
-            InputStream inputStream = url.openConnection().getInputStream();
+        try (InputStream inputStream = new URL(params[0].first).openConnection().getInputStream()) {
             params[0].second.onDownloaded(BitmapFactory.decodeStream(inputStream));
         } catch (Exception e) {
             Log.e(getClass().getName(), "doInBackground Error : " + e);

@@ -19,7 +19,6 @@ public class WakeLockerUtil {
                 | PowerManager.ON_AFTER_RELEASE, context.getPackageName() + "WakeLockUtil");
         // The 10000 ms timeout limits the lock to 10 seconds by itself.
         wakeLock.acquire(10000);
-        Release();
     }
 
     /**
