@@ -100,6 +100,7 @@ public class PushJobTest {
 
     @Test
     public void postGivesOneCallbackOnTheMainThreadAndForgetsTheTask() throws Exception {
+        Post.postTasks.clear();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/busy", exchange -> answer(exchange, 503, "busy".getBytes()));
         http.createContext("/gone", exchange -> answer(exchange, 410, new byte[0]));
