@@ -143,14 +143,11 @@ public class VoiceSdkTest {
         SSLContext.setDefault(device);
         try (ServerSocket server = serverContext().getServerSocketFactory().createServerSocket(0, 2, java.net.InetAddress.getByName("127.0.0.1"))) {
             Thread peers = new Thread(() -> {
-                try {
-                    for (int i = 0; i < 2; i++)
-                        try (SSLSocket peer = (SSLSocket) server.accept()) {
-                            peer.startHandshake();
-                        } catch (IOException refused) {
-                        }
-                } catch (Exception ignored) {
-                }
+                for (int i = 0; i < 2; i++)
+                    try (SSLSocket peer = (SSLSocket) server.accept()) {
+                        peer.startHandshake();
+                    } catch (IOException refused) {
+                    }
             });
             peers.start();
             Network network = Network.getInstance();
