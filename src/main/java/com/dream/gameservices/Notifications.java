@@ -57,7 +57,7 @@ public class Notifications {
                 .setLargeIcon(bitmap)
                 .setContentIntent(pendingIntent)
                 .setSound(soundUri)
-                .setVibrate(new long[]{2})
+                .setDefaults(Notification.DEFAULT_VIBRATE)
                 .setLights(0xff00ff00, 3000, 3000)
                 .setAutoCancel(true).build();
 
