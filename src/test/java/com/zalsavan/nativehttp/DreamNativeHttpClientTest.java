@@ -121,7 +121,6 @@ public class DreamNativeHttpClientTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-
     private static class Listener implements DreamNativeHttpListener {
         final List<String> done = new CopyOnWriteArrayList<>();
         final List<String> errors = new CopyOnWriteArrayList<>();
