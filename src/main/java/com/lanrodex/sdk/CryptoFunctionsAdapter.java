@@ -83,13 +83,13 @@ final class CryptoFunctionsAdapter extends ICryptoFunctions {
   }
 
   @Override
-  public byte[] encAes(final int keyId, final byte[] data, final byte[] iv) {
-    return aes(Cipher.ENCRYPT_MODE, keyId, iv, data);
+  public byte[] encAes(final int aesKeyHandle, final byte[] data, final byte[] iv) {
+    return aes(Cipher.ENCRYPT_MODE, aesKeyHandle, iv, data);
   }
 
   @Override
-  public byte[] decAes(final int keyId, final byte[] data, final byte[] iv) {
-    return aes(Cipher.DECRYPT_MODE, keyId, iv, data);
+  public byte[] decAes(final int aesKeyHandle, final byte[] data, final byte[] iv) {
+    return aes(Cipher.DECRYPT_MODE, aesKeyHandle, iv, data);
   }
 
   @Override
@@ -131,8 +131,8 @@ final class CryptoFunctionsAdapter extends ICryptoFunctions {
   }
 
   @Override
-  public synchronized void destroyCrypt(final int aesHandle) {
-    mRsaKeys.remove(aesHandle);
+  public synchronized void destroyCrypt(final int rsaKeyHandle) {
+    mRsaKeys.remove(rsaKeyHandle);
   }
 
   /**

@@ -64,18 +64,18 @@ public class HttpRequestProcessorBase {
     androidsdkJNI.HttpRequestProcessorBase_director_connect(this, swigCPtr, swigCMemOwn, true);
   }
 
-  public boolean process(int requestType, byte[] requestUrl, byte[] headerData, int port, byte[] data, byte[] verb, byte[] certificate, boolean noSsl, long timeout, byte[] hostVerify, byte[] peerVerify, int responseCode, byte[] errData, int[] retCode, int[] errCode, byte[][] _headerData, byte[][] _bodyData) {
+  public boolean process(int httpRequestId, byte[] httpMethod, byte[] contentType, int contentLength, byte[] content, byte[] host, byte[] urlPath, boolean isHttps, long connectionTimeout, byte[] etag, byte[] cacheFolder, int cachedContentAllowed, byte[] cachedContentFile, int[] status, int[] resultContentLength, byte[][] resultHeaderNames, byte[][] resultHeaders) {
     // An exact HttpRequestProcessorBase uses normal native dispatch. A subclass calls the explicit
     // base version instead, so super.process from an override does not loop back into itself.
-    return (getClass() == HttpRequestProcessorBase.class) ? androidsdkJNI.HttpRequestProcessorBase_process(swigCPtr, this, requestType, requestUrl, headerData, port, data, verb, certificate, noSsl, timeout, hostVerify, peerVerify, responseCode, errData, retCode, errCode, _headerData, _bodyData) : androidsdkJNI.HttpRequestProcessorBase_processSwigExplicitHttpRequestProcessorBase(swigCPtr, this, requestType, requestUrl, headerData, port, data, verb, certificate, noSsl, timeout, hostVerify, peerVerify, responseCode, errData, retCode, errCode, _headerData, _bodyData);
+    return (getClass() == HttpRequestProcessorBase.class) ? androidsdkJNI.HttpRequestProcessorBase_process(swigCPtr, this, httpRequestId, httpMethod, contentType, contentLength, content, host, urlPath, isHttps, connectionTimeout, etag, cacheFolder, cachedContentAllowed, cachedContentFile, status, resultContentLength, resultHeaderNames, resultHeaders) : androidsdkJNI.HttpRequestProcessorBase_processSwigExplicitHttpRequestProcessorBase(swigCPtr, this, httpRequestId, httpMethod, contentType, contentLength, content, host, urlPath, isHttps, connectionTimeout, etag, cacheFolder, cachedContentAllowed, cachedContentFile, status, resultContentLength, resultHeaderNames, resultHeaders);
   }
 
-  public boolean cancel(int requestHandle) {
-    return (getClass() == HttpRequestProcessorBase.class) ? androidsdkJNI.HttpRequestProcessorBase_cancel(swigCPtr, this, requestHandle) : androidsdkJNI.HttpRequestProcessorBase_cancelSwigExplicitHttpRequestProcessorBase(swigCPtr, this, requestHandle);
+  public boolean cancel(int httpRequestId) {
+    return (getClass() == HttpRequestProcessorBase.class) ? androidsdkJNI.HttpRequestProcessorBase_cancel(swigCPtr, this, httpRequestId) : androidsdkJNI.HttpRequestProcessorBase_cancelSwigExplicitHttpRequestProcessorBase(swigCPtr, this, httpRequestId);
   }
 
-  public boolean reuse(int requestHandle) {
-    return (getClass() == HttpRequestProcessorBase.class) ? androidsdkJNI.HttpRequestProcessorBase_reuse(swigCPtr, this, requestHandle) : androidsdkJNI.HttpRequestProcessorBase_reuseSwigExplicitHttpRequestProcessorBase(swigCPtr, this, requestHandle);
+  public boolean reuse(int httpRequestId) {
+    return (getClass() == HttpRequestProcessorBase.class) ? androidsdkJNI.HttpRequestProcessorBase_reuse(swigCPtr, this, httpRequestId) : androidsdkJNI.HttpRequestProcessorBase_reuseSwigExplicitHttpRequestProcessorBase(swigCPtr, this, httpRequestId);
   }
 
 }

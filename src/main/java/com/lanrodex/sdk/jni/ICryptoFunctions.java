@@ -95,12 +95,12 @@ public class ICryptoFunctions {
     if (getClass() == ICryptoFunctions.class) androidsdkJNI.ICryptoFunctions_setAesKey(swigCPtr, this, aesKeyHandle, key); else androidsdkJNI.ICryptoFunctions_setAesKeySwigExplicitICryptoFunctions(swigCPtr, this, aesKeyHandle, key);
   }
 
-  public byte[] encAes(int aesKeyHandle, byte[] iv, byte[] data) {
-    return (getClass() == ICryptoFunctions.class) ? androidsdkJNI.ICryptoFunctions_encAes(swigCPtr, this, aesKeyHandle, iv, data) : androidsdkJNI.ICryptoFunctions_encAesSwigExplicitICryptoFunctions(swigCPtr, this, aesKeyHandle, iv, data);
+  public byte[] encAes(int aesKeyHandle, byte[] data, byte[] iv) {
+    return (getClass() == ICryptoFunctions.class) ? androidsdkJNI.ICryptoFunctions_encAes(swigCPtr, this, aesKeyHandle, data, iv) : androidsdkJNI.ICryptoFunctions_encAesSwigExplicitICryptoFunctions(swigCPtr, this, aesKeyHandle, data, iv);
   }
 
-  public byte[] decAes(int aesKeyHandle, byte[] iv, byte[] data) {
-    return (getClass() == ICryptoFunctions.class) ? androidsdkJNI.ICryptoFunctions_decAes(swigCPtr, this, aesKeyHandle, iv, data) : androidsdkJNI.ICryptoFunctions_decAesSwigExplicitICryptoFunctions(swigCPtr, this, aesKeyHandle, iv, data);
+  public byte[] decAes(int aesKeyHandle, byte[] data, byte[] iv) {
+    return (getClass() == ICryptoFunctions.class) ? androidsdkJNI.ICryptoFunctions_decAes(swigCPtr, this, aesKeyHandle, data, iv) : androidsdkJNI.ICryptoFunctions_decAesSwigExplicitICryptoFunctions(swigCPtr, this, aesKeyHandle, data, iv);
   }
 
   public byte[] encRsaPub(int rsaKeyHandle, byte[] data) {
@@ -117,12 +117,12 @@ public class ICryptoFunctions {
     return (getClass() == ICryptoFunctions.class) ? androidsdkJNI.ICryptoFunctions_createCrypt(swigCPtr, this, key, algorithm) : androidsdkJNI.ICryptoFunctions_createCryptSwigExplicitICryptoFunctions(swigCPtr, this, key, algorithm);
   }
 
-  public void destroyCrypt(int aesHandle) {
-    if (getClass() == ICryptoFunctions.class) androidsdkJNI.ICryptoFunctions_destroyCrypt(swigCPtr, this, aesHandle); else androidsdkJNI.ICryptoFunctions_destroyCryptSwigExplicitICryptoFunctions(swigCPtr, this, aesHandle);
+  public void destroyCrypt(int rsaKeyHandle) {
+    if (getClass() == ICryptoFunctions.class) androidsdkJNI.ICryptoFunctions_destroyCrypt(swigCPtr, this, rsaKeyHandle); else androidsdkJNI.ICryptoFunctions_destroyCryptSwigExplicitICryptoFunctions(swigCPtr, this, rsaKeyHandle);
   }
 
-  public byte[] randBytes(int count, int encoding) {
-    return (getClass() == ICryptoFunctions.class) ? androidsdkJNI.ICryptoFunctions_randBytes(swigCPtr, this, count, encoding) : androidsdkJNI.ICryptoFunctions_randBytesSwigExplicitICryptoFunctions(swigCPtr, this, count, encoding);
+  public byte[] randBytes(int amountRequested, int amountResultStorage) {
+    return (getClass() == ICryptoFunctions.class) ? androidsdkJNI.ICryptoFunctions_randBytes(swigCPtr, this, amountRequested, amountResultStorage) : androidsdkJNI.ICryptoFunctions_randBytesSwigExplicitICryptoFunctions(swigCPtr, this, amountRequested, amountResultStorage);
   }
 
 }

@@ -87,8 +87,8 @@ public class INetwork {
    * Here the port is a long and the hostname a String, while other data crosses as byte arrays.
    * All arguments pass through unchecked.
    */
-  public int createTlsSocket(int socketHandle, String serverHostname, long port, boolean verifyChain) {
-    return (getClass() == INetwork.class) ? androidsdkJNI.INetwork_createTlsSocket(swigCPtr, this, socketHandle, serverHostname, port, verifyChain) : androidsdkJNI.INetwork_createTlsSocketSwigExplicitINetwork(swigCPtr, this, socketHandle, serverHostname, port, verifyChain);
+  public int createTlsSocket(int socketHandle, String serverHostname, long port, boolean keepAlive) {
+    return (getClass() == INetwork.class) ? androidsdkJNI.INetwork_createTlsSocket(swigCPtr, this, socketHandle, serverHostname, port, keepAlive) : androidsdkJNI.INetwork_createTlsSocketSwigExplicitINetwork(swigCPtr, this, socketHandle, serverHostname, port, keepAlive);
   }
 
   public int upgradeToSsl(int socketHandle, String serverHostname) {

@@ -31,8 +31,8 @@ public class JavaServices {
    * Each peer is passed as its native address plus the object itself. A null argument becomes
    * address 0.
    */
-  public static void Initialize(HttpRequestProcessorBase httpRequestProcessor, ICryptoFunctions cryptoFunctions, IHttpUrl httpUrlInstance, INetwork platformNetwork, IJniServices jniServicesHandle, int[] errorHandleOrZero) {
-    androidsdkJNI.JavaServices_Initialize(HttpRequestProcessorBase.getCPtr(httpRequestProcessor), httpRequestProcessor, ICryptoFunctions.getCPtr(cryptoFunctions), cryptoFunctions, IHttpUrl.getCPtr(httpUrlInstance), httpUrlInstance, INetwork.getCPtr(platformNetwork), platformNetwork, IJniServices.getCPtr(jniServicesHandle), jniServicesHandle, errorHandleOrZero);
+  public static void Initialize(HttpRequestProcessorBase httpRequestProcessor, ICryptoFunctions cryptoFunctions, IHttpUrl httpUrlInstance, INetwork platformNetwork, IJniServices jniServices, int[] memoryIntervalInSeconds) {
+    androidsdkJNI.JavaServices_Initialize(HttpRequestProcessorBase.getCPtr(httpRequestProcessor), httpRequestProcessor, ICryptoFunctions.getCPtr(cryptoFunctions), cryptoFunctions, IHttpUrl.getCPtr(httpUrlInstance), httpUrlInstance, INetwork.getCPtr(platformNetwork), platformNetwork, IJniServices.getCPtr(jniServices), jniServices, memoryIntervalInSeconds);
   }
 
   public JavaServices() {

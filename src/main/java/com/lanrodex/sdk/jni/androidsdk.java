@@ -17,8 +17,8 @@ public class androidsdk {
     return androidsdkJNI.vx_set_platform_aec_enabled(value);
   }
 
-  public static int vx_get_dynamic_voice_processing_switching_enabled(int[] code) {
-    return androidsdkJNI.vx_get_dynamic_voice_processing_switching_enabled(code);
+  public static int vx_get_dynamic_voice_processing_switching_enabled(int[] enabled) {
+    return androidsdkJNI.vx_get_dynamic_voice_processing_switching_enabled(enabled);
   }
 
 }

@@ -225,7 +225,7 @@ public class androidsdkJNI {
                                                                         byte[] host,
                                                                         byte[] urlPath,
                                                                         boolean isHttps,
-                                                                        long connectionType,
+                                                                        long connectionTimeout,
                                                                         byte[] etag,
                                                                         byte[] cacheFolder,
                                                                         int cachedContentAllowed,
@@ -248,7 +248,7 @@ public class androidsdkJNI {
                                                                                                             byte[] host,
                                                                                                             byte[] urlPath,
                                                                                                             boolean isHttps,
-                                                                                                            long connectionType,
+                                                                                                            long connectionTimeout,
                                                                                                             byte[] etag,
                                                                                                             byte[] cacheFolder,
                                                                                                             int cachedContentAllowed,
@@ -290,10 +290,11 @@ public class androidsdkJNI {
 
     /**
      * Hands all five service implementations to native code in one call, each as an address paired
-     * with its proxy to keep it reachable. The order is fixed by the native signature. The outcome
-     * is written to jresultOut, which needs at least one slot.
+     * with its proxy to keep it reachable. The order is fixed by the native signature. The interval
+     * of the Java memory log, in seconds, is written to memoryIntervalInSeconds, which needs at
+     * least one slot.
      */
-    public final static native void JavaServices_Initialize(long jarg1, HttpRequestProcessorBase jarg1_, long jarg2, ICryptoFunctions jarg2_, long jarg3, IHttpUrl jarg3_, long jarg4, INetwork jarg4_, long jarg5, IJniServices jarg5_, int[] jresultOut);
+    public final static native void JavaServices_Initialize(long jarg1, HttpRequestProcessorBase jarg1_, long jarg2, ICryptoFunctions jarg2_, long jarg3, IHttpUrl jarg3_, long jarg4, INetwork jarg4_, long jarg5, IJniServices jarg5_, int[] memoryIntervalInSeconds);
 
     public final static native long new_JavaServices();
 
