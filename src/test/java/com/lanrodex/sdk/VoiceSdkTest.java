@@ -83,7 +83,7 @@ public class VoiceSdkTest {
         }
         new File(app.getCacheDir(), "ca-bundle.crt").delete();
         assertTrue(JniHelpers.init(app, "local-ca.crt"));
-        assertTrue(!new File(app.getCacheDir(), "ca-bundle.crt").exists());
+        assertFalse(new File(app.getCacheDir(), "ca-bundle.crt").exists());
     }
 
     @Test
@@ -239,7 +239,7 @@ public class VoiceSdkTest {
             assertEquals("GET ", read("config.json"));
 
             HttpRequestProcessorAdapter.getInstance().cancel(4);
-            assertTrue(!process(4, "GET", "", host, false, "", 0, "cancelled.json", status, length, names, values));
+            assertFalse(process(4, "GET", "", host, false, "", 0, "cancelled.json", status, length, names, values));
             assertTrue(androidsdkJNI.SwigDirector_HttpRequestProcessorBase_reuse(HttpRequestProcessorAdapter.getInstance(), 4));
             assertTrue(process(4, "GET", "", host, false, "", 0, "cancelled.json", status, length, names, values));
         } finally {
@@ -307,5 +307,4 @@ public class VoiceSdkTest {
             headers.append(new String(names[i])).append('=').append(new String(values[i])).append('\n');
         return headers.toString();
     }
-
 }
