@@ -386,8 +386,8 @@ public class androidsdkJNI {
     /**
      * The returned int is the handle that destroyCrypt later receives to release it.
      */
-    public static int SwigDirector_ICryptoFunctions_createCrypt(ICryptoFunctions self, byte[] cipher, int mode) {
-        return self.createCrypt(cipher, mode);
+    public static int SwigDirector_ICryptoFunctions_createCrypt(ICryptoFunctions self, byte[] key, int algorithm) {
+        return self.createCrypt(key, algorithm);
     }
 
     public static void SwigDirector_ICryptoFunctions_destroyCrypt(ICryptoFunctions self, int cryptId) {
