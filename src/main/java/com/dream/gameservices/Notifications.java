@@ -79,6 +79,6 @@ public class Notifications {
         // Both title and message must be non-empty or nothing is shown; an empty notifType uses
         // the "def" icon.
         if (!timerObject.notiTitle.equals("") && !timerObject.notiMsg.equals(""))
-            Notifications.Push(context.getPackageName(), context, timerObject.notiTitle, timerObject.notiMsg, "", null, timerObject.notifType.equals("") == true ? "def" : timerObject.notifType);
+            Notifications.Push(context.getPackageName(), context, timerObject.notiTitle, timerObject.notiMsg, "", null, timerObject.notifType.equals("") ? "def" : timerObject.notifType);
     }
 }

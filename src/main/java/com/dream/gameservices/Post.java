@@ -37,7 +37,7 @@ public final class Post {
     }
 
     static public void CallDownloadImageTask(String url, DownloadImageCallback callback) {
-        new Post.DownloadImageTask(callback).execute(url);
+        new DownloadImageTask(callback).execute(url);
     }
 
     public interface Callback {
@@ -66,7 +66,7 @@ public final class Post {
         protected Bitmap doInBackground(String... urls) {
             String urlDisplay = urls[0];
             Bitmap mIcon11 = null;
-            try (InputStream in = new java.net.URL(urlDisplay).openStream()) {
+            try (InputStream in = new URL(urlDisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 this.callback.onError();

@@ -35,7 +35,7 @@ public class VideoPlaybackService extends Activity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         try {
             // Set up the skip button, hidden at first
-            mSkipButton = (TextView)findViewById(R.id.video_skip);
+            mSkipButton = findViewById(R.id.video_skip);
             mSkipButton.setText(mSkipText);
             mSkipButton.setVisibility(View.INVISIBLE);
             mSkipButton.setOnClickListener(new View.OnClickListener() {
@@ -45,7 +45,7 @@ public class VideoPlaybackService extends Activity {
             });
 
             // Play Video
-            mVideoView = (VideoView) findViewById(R.id.video_view);
+            mVideoView = findViewById(R.id.video_view);
             mVideoView.setVideoURI(Uri.parse(mFileName));
 
             mStopPosition = (savedInstanceState != null)?  savedInstanceState.getInt("position") : 0;
