@@ -57,8 +57,7 @@ public class Notification {
     private String createdAt = null;
 
     /**
-     * Local state set from this side. The ".S" pattern in getCreateAtTime reads digits as a
-     * millisecond count.
+     * Local state set from this side.
      */
     @SerializedName("opened")
     @Expose

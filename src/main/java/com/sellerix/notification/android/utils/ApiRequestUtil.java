@@ -35,16 +35,16 @@ public final class ApiRequestUtil {
      * Timeouts scale with the interval: for 5000 ms, connect is 25000 ms and read and write are
      * 10000 ms each.
      */
-    public static void SetBaseAddress(String baseAddress, int updateTimeout) {
+    public static void SetBaseAddress(String baseAddress, int checkInterval) {
         if (UnitySelleRixNotification.Gson == null) {
             UnitySelleRixNotification.Gson = new Gson();
         }
 
         if (retrofit == null) {
             OkHttpClient client = new OkHttpClient().newBuilder()
-                    .connectTimeout(updateTimeout * 5L, TimeUnit.MILLISECONDS)
-                    .readTimeout(updateTimeout * 2L, TimeUnit.MILLISECONDS)
-                    .writeTimeout(updateTimeout * 2L, TimeUnit.MILLISECONDS)
+                    .connectTimeout(checkInterval * 5L, TimeUnit.MILLISECONDS)
+                    .readTimeout(checkInterval * 2L, TimeUnit.MILLISECONDS)
+                    .writeTimeout(checkInterval * 2L, TimeUnit.MILLISECONDS)
                     .build();
 
             // Retrofit rejects a base URL whose path does not end in '/'.

@@ -20,8 +20,7 @@ public final class JobUtil {
         try {
             // The deadline is three times the check interval, but never under 10000 ms: 2000 gives
             // 10000, 5000 gives 15000.
-            long triDelay = 3L * StorageUtil.GetCheckInterval(context);
-            long maxDelay = triDelay;
+            long maxDelay = 3L * StorageUtil.GetCheckInterval(context);
             if (maxDelay <= 10000L) {
                 maxDelay = 10000L;
             }

@@ -133,7 +133,6 @@ public final class NotificationUtil {
                     // With an icon URL, posting waits for the download and happens on its thread.
                     // A failed download still posts, just without a large icon.
                     if (notification.getNotificationObj().getIcon() != null && notification.getNotificationObj().getIcon().length() > 0) {
-                        int finalId = id;
                         ImageDownloadListener imageDownloadListener = bitmap -> {
                             if (bitmap != null) {
                                 builder.setLargeIcon(bitmap);
@@ -141,8 +140,8 @@ public final class NotificationUtil {
 
                             // The tag and id together identify the notification; cancelling it
                             // needs both.
-                            notificationManager.notify("DNNChannel", finalId, builder.build());
-                            Log.d(TAG, "Notification With Id [" + finalId + "] Notify Done!");
+                            notificationManager.notify("DNNChannel", id, builder.build());
+                            Log.d(TAG, "Notification With Id [" + id + "] Notify Done!");
 
                             WakeLockerUtil.Acquire(context);
                         };
